@@ -109,7 +109,7 @@ public final class SpriteManager {
 	      posX[slotIndex] = (short)x;
 	      posY[slotIndex] = (short)y;
 	      anchor[slotIndex] = textAnchor;
-	      color[slotIndex] = 16777215;
+	      color[slotIndex] = textColor;
 	      frameDelay[slotIndex] = (short)delay;
 	      enqueue();
 	   }
@@ -120,12 +120,12 @@ public final class SpriteManager {
 	      posY[slotIndex] = (short)y;
 	      sizeX[slotIndex] = (short)width;
 	      sizeY[slotIndex] = (short)height;
-	      startAngle[slotIndex] = 0;
-	      arcExtent[slotIndex] = 360;
-	      filled[slotIndex] = false;
-	      anchor[slotIndex] = 36;
+	      startAngle[slotIndex] = (short)startArc;
+	      arcExtent[slotIndex] = (short)arcAngle;
+	      filled[slotIndex] = fill;
+	      anchor[slotIndex] = arcAnchor;
 	      color[slotIndex] = arcColor;
-	      frameDelay[slotIndex] = 13;
+	      frameDelay[slotIndex] = (short)delay;
 	      enqueue();
 	   }
 
@@ -135,21 +135,21 @@ public final class SpriteManager {
 	      posY[slotIndex] = (short)y1;
 	      sizeX[slotIndex] = (short)x2;
 	      sizeY[slotIndex] = (short)y2;
-	      anchor[slotIndex] = 20;
+	      anchor[slotIndex] = lineAnchor;
 	      color[slotIndex] = lineColor;
-	      frameDelay[slotIndex] = 3;
+	      frameDelay[slotIndex] = (short)delay;
 	      enqueue();
 	   }
 
 	   public static void addRect(byte type, int x, int y, int width, int height, boolean fill, int rectAnchor, int rectColor, int delay) {
 	      kind[slotIndex] = 1;
-	      posX[slotIndex] = 0;
+	      posX[slotIndex] = (short)x;
 	      posY[slotIndex] = (short)y;
 	      sizeX[slotIndex] = (short)width;
 	      sizeY[slotIndex] = (short)height;
-	      anchor[slotIndex] = 20;
-	      color[slotIndex] = 0;
-	      filled[slotIndex] = true;
+	      anchor[slotIndex] = rectAnchor;
+	      color[slotIndex] = rectColor;
+	      filled[slotIndex] = fill;
 	      frameDelay[slotIndex] = (short)delay;
 	      enqueue();
 	   }
@@ -189,7 +189,7 @@ public final class SpriteManager {
 	      regionWidth[slotIndex] = (short)width;
 	      regionHeight[slotIndex] = (short)height;
 	      anchor[slotIndex] = spriteAnchor;
-	      transform[slotIndex] = 0;
+	      transform[slotIndex] = flip;
 	      frameDelay[slotIndex] = (short)delay;
 	      kind[slotIndex] = 5;
 	      enqueue();
@@ -220,8 +220,8 @@ public final class SpriteManager {
 	      srcY[slotIndex] = (short)region[1];
 	      regionWidth[slotIndex] = (short)region[2];
 	      regionHeight[slotIndex] = (short)region[3];
-	      anchor[slotIndex] = 36;
-	      transform[slotIndex] = 0;
+	      anchor[slotIndex] = spriteAnchor;
+	      transform[slotIndex] = flip;
 	      frameDelay[slotIndex] = (short)delay;
 	      kind[slotIndex] = 5;
 	      enqueue();
@@ -432,10 +432,11 @@ public final class SpriteManager {
 	      // Values are cut to short, so anything beyond -32768..32767 wraps.
 	      short[] entry = new short[]{(short)x, (short)y, (short)frame, (short)animation, (short)loops, (short)delay, (short)flipMode, (short)slotDelay};
 	      entries.addElement(entry);
-	      // The first entry seeds ids 0 and 1: the entry takes 0, and 1 stays as the spare.
+	      // The first entry seeds ids 1 and 2: the entry takes 1, and 2 stays as the spare. Ids start
+	      // at 1 because updateEntries and getIdAt use 0 for "no id".
 	      if(entryIds.size() == 0) {
-	         entryIds.addElement(new Integer(0));
 	         entryIds.addElement(new Integer(1));
+	         entryIds.addElement(new Integer(2));
 	      } else {
 	         entryIds.addElement(new Integer(Integer.parseInt(entryIds.elementAt(entryIds.size() - 1).toString()) + 1));
 	      }
@@ -453,7 +454,7 @@ public final class SpriteManager {
 	      int position = index;
 	      entryIds.removeElementAt(position);
 	      entries.removeElementAt(position);
-	      // When only the spare is left, the list is emptied, so ids restart at 0.
+	      // When only the spare is left, the list is emptied, so ids restart at 1.
 	      if(entryIds.size() <= 1) {
 	         entryIds.removeAllElements();
 	      }
@@ -488,7 +489,7 @@ public final class SpriteManager {
 	   }
 
 	   public static void setEntryLoops(int loops, int id) {
-	      setEntryValue(9, 4, id);
+	      setEntryValue(loops, 4, id);
 	   }
 
 	   /**
@@ -649,7 +650,7 @@ public final class SpriteManager {
 	            // Each palette entry is three bytes (red, green, blue), and the loop ends after
 	            // paletteLength bytes.
 	            if(offset >= paletteLength + 41) {
-	               return;
+	               break;
 	            }
 
 	            int original;
@@ -680,6 +681,21 @@ public final class SpriteManager {
 
 	            offset += 3;
 	         }
+
+	         // The chunk's CRC-32, over its type and data, follows the palette; decoders check it.
+	         int crc = -1;
+	         for(int i = 37; i < offset; ++i) {
+	            crc ^= data[i] & 255;
+	            for(int bit = 0; bit < 8; ++bit) {
+	               crc = (crc & 1) != 0 ? crc >>> 1 ^ 0xEDB88320 : crc >>> 1;
+	            }
+	         }
+
+	         crc = ~crc;
+	         data[offset] = (byte)(crc >> 24);
+	         data[offset + 1] = (byte)(crc >> 16);
+	         data[offset + 2] = (byte)(crc >> 8);
+	         data[offset + 3] = (byte)crc;
 	      } catch (Exception e) {
 	    	  return;
 	      }
