@@ -41,6 +41,14 @@ public class GameMIDlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        // The timers are static: cancelling and clearing them ends their threads, and the next
+        // instance creates them again.
+        timer.cancel();
+        timer = null;
+        if (spareTimer != null) {
+            spareTimer.cancel();
+            spareTimer = null;
+        }
     }
 
     /**
