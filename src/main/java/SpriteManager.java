@@ -716,6 +716,7 @@ public final class SpriteManager {
 	            while((read = stream.read()) != -1) {
 	               buffer.write((byte)read);
 	            }
+	            stream.close();
 
 	            byte[] data;
 	            remapColors(data = buffer.toByteArray());
