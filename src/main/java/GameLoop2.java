@@ -9,7 +9,8 @@ public final class GameLoop2 implements GameLoop {
 
    public GameLoop2(GameMIDlet midlet, GameView canvas) {
       canvas.gameLogic = this;
-      // As with GameMIDlet's timer, only the first instance creates it and schedules the task.
+      // As with GameMIDlet's timer, only the first instance (or the first after destroyApp)
+      // creates it and schedules the task.
       if(GameMIDlet.spareTimer == null) {
          GameMIDlet.spareTimer = new Timer();
          GameMIDlet.spareTimer.schedule(new RefreshTask(this), 0, 100);

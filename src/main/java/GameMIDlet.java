@@ -19,8 +19,8 @@ public class GameMIDlet extends MIDlet {
         canvas = new GameView();
         instance = this;
         final GameMIDlet midlet = this;
-        // The timer is static, so only the first instance creates it and schedules RepaintTask,
-        // which then runs every timerPeriod (100 ms).
+        // The timer is static, so only the first instance (or the first after destroyApp) creates
+        // it and schedules RepaintTask, which then runs every timerPeriod (100 ms).
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new RepaintTask(midlet), 0, timerPeriod);
