@@ -2,7 +2,7 @@ import java.util.Timer;
 
 /**
  * The game's loop. It becomes the canvas's gameLogic, schedules RefreshTask every 100 ms on
- * GameMIDlet.spareTimer and then starts the MIDlet's display.
+ * GameMIDlet.refreshTimer and then starts the MIDlet's display.
  */
 public final class GameLoop2 implements GameLoop {
    int state;
@@ -11,9 +11,9 @@ public final class GameLoop2 implements GameLoop {
       canvas.gameLogic = this;
       // As with GameMIDlet's timer, only the first instance (or the first after destroyApp)
       // creates it and schedules the task.
-      if(GameMIDlet.spareTimer == null) {
-         GameMIDlet.spareTimer = new Timer();
-         GameMIDlet.spareTimer.schedule(new RefreshTask(this), 0, 100);
+      if(GameMIDlet.refreshTimer == null) {
+         GameMIDlet.refreshTimer = new Timer();
+         GameMIDlet.refreshTimer.schedule(new RefreshTask(this), 0, 100);
       }
 
       midlet.start();

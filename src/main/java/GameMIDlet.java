@@ -9,7 +9,7 @@ public class GameMIDlet extends MIDlet {
     static GameMIDlet instance;
     GameView canvas;
     public static Timer timer;
-    public static Timer spareTimer;
+    public static Timer refreshTimer;
     private boolean started = false;
 
     /**
@@ -45,9 +45,9 @@ public class GameMIDlet extends MIDlet {
         // instance creates them again.
         timer.cancel();
         timer = null;
-        if (spareTimer != null) {
-            spareTimer.cancel();
-            spareTimer = null;
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
         }
     }
 

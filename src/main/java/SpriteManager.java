@@ -57,7 +57,7 @@ public final class SpriteManager {
 	    */
 	   private static Vector entries = new Vector();
 	   private static Vector entryIds = new Vector();
-	   public static Image bundledImage;
+	   public static Image recoloredImage;
 
 	   // The listed ids are never loaded through the cache.
 	   private static Image getCachedImage(int index) {
@@ -154,7 +154,7 @@ public final class SpriteManager {
 	      enqueue();
 	   }
 
-	   // Draws a whole image; negative ids select the recoloured bundled image.
+	   // Draws a whole image; negative ids select the recoloured image.
 	   public static void addSprite(int id, int x, int y, int spriteAnchor, byte flip, int delay) {
 	      // This list must match the ones in getCachedImage and drawSlot, because a listed id
 	      // would make the size lookups below get null.
@@ -383,7 +383,7 @@ public final class SpriteManager {
 	            Image image;
 	            // -1 - id maps -1 to 0 and -2 to 1, so negative ids address non-negative indexes.
 	            if(spriteId < 0) {
-	               image = loadBundledImage(-1 - spriteId);
+	               image = loadRecoloredImage(-1 - spriteId);
 	            } else if(spriteId < 100) {
 	               image = getCachedImage(spriteId);
 	            } else {
@@ -562,9 +562,9 @@ public final class SpriteManager {
 	                  if(entry[3] < 0) {
 	                     addSprite((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
 	                  } else {
-	                     // sheetA0[animation][0] names the sheet and the frames follow from index
+	                     // animations[animation][0] names the sheet and the frames follow from index
 	                     // 1, so frame position p shows sequence[p + 1].
-	                     byte[] sequence = SpriteTable.sheetA0[entry[3]];
+	                     byte[] sequence = SpriteTable.animations[entry[3]];
 	                     // At the last frame the entry is collected for removal instead of
 	                     // advancing: with length 4 it ends at position 2.
 	                     if(entry[2] >= sequence.length - 1) {
@@ -579,7 +579,7 @@ public final class SpriteManager {
 	                  if(entry[3] < 0) {
 	                     addSprite((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
 	                  } else {
-	                     emitFrame(SpriteTable.sheetA0[entry[3]][entry[2] + 1], entry);
+	                     emitFrame(SpriteTable.animations[entry[3]][entry[2] + 1], entry);
 	                  }
 	               } else if(entry[4] == 0) {
 	                  finished[i] = (short)getIdAt(i);
@@ -592,7 +592,7 @@ public final class SpriteManager {
 	               if(entry[3] < 0) {
 	                  addSprite((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
 	               } else {
-	                  byte[] sequence = SpriteTable.sheetA0[entry[3]];
+	                  byte[] sequence = SpriteTable.animations[entry[3]];
 	                  // Wraps back to the first frame: with length 4, positions run 0, 1, 2 and
 	                  // then back to 0.
 	                  if(entry[2] >= sequence.length - 1) {
@@ -624,15 +624,15 @@ public final class SpriteManager {
 	      // Only a delay of exactly 0 draws. A negative delay other than -2 still advances frames
 	      // but produces no output.
 	      if(entry[5] == 0) {
-	         byte[] parts = SpriteTable.getSpriteData(SpriteTable.sheetA0[entry[3]][0], frame);
-	         byte[] offset = SpriteTable.getSpriteMeta(SpriteTable.sheetA0[entry[3]][0], frame);
+	         byte[] parts = SpriteTable.getSpriteData(SpriteTable.animations[entry[3]][0], frame);
+	         byte[] offset = SpriteTable.getSpriteMeta(SpriteTable.animations[entry[3]][0], frame);
 
 	         // each part takes five bytes
 	         for(int part = 0; part < parts.length; part += 5) {
 	            // Flip modes 0 and 1 draw the sheet's own image, while 2 and 3 draw its recoloured
 	            // copy through a negative id. Modes 1 and 3 take x from the part's mirrored column
 	            // and invert each part's flip flag.
-	            addSpriteBytes(entry[6] <= 1?(int)SpriteTable.sheetA0[entry[3]][0]:-1 - SpriteTable.sheetA0[entry[3]][0], entry[0] + (entry[6] != 0 && entry[6] != 2?parts[part + 3] - offset[2] - offset[0]:parts[part + 1] + offset[2]), entry[1] + parts[part + 2] + offset[3], SpriteTable.getRegion(SpriteTable.sheetA0[entry[3]][0], parts[part]), 36, entry[6] != 1 && entry[6] != 3?(byte)(parts[part + 4] != 0?1:0):(parts[part + 4] != 0?(byte)0:(byte)1), entry[7]);
+	            addSpriteBytes(entry[6] <= 1?(int)SpriteTable.animations[entry[3]][0]:-1 - SpriteTable.animations[entry[3]][0], entry[0] + (entry[6] != 0 && entry[6] != 2?parts[part + 3] - offset[2] - offset[0]:parts[part + 1] + offset[2]), entry[1] + parts[part + 2] + offset[3], SpriteTable.getRegion(SpriteTable.animations[entry[3]][0], parts[part]), 36, entry[6] != 1 && entry[6] != 3?(byte)(parts[part + 4] != 0?1:0):(parts[part + 4] != 0?(byte)0:(byte)1), entry[7]);
 	         }
 
 	      }
@@ -703,10 +703,10 @@ public final class SpriteManager {
 
 	   /**
 	    * Only the first successful call reads a file; later calls return that same image whatever
-	    * the index. A failure leaves bundledImage null, so the next call tries again.
+	    * the index. A failure leaves recoloredImage null, so the next call tries again.
 	    */
-	   private static Image loadBundledImage(int index) {
-	      if(bundledImage == null) {
+	   private static Image loadRecoloredImage(int index) {
+	      if(recoloredImage == null) {
 	         try {
 	            int read = 0;
 	            // Reads the whole PNG into memory so its palette can be changed before decoding.
@@ -720,11 +720,11 @@ public final class SpriteManager {
 
 	            byte[] data;
 	            remapColors(data = buffer.toByteArray());
-	            bundledImage = Image.createImage(data, 0, data.length);
+	            recoloredImage = Image.createImage(data, 0, data.length);
 	         } catch (Exception e) {
 	         }
 	      }
 
-	      return bundledImage;
+	      return recoloredImage;
 	   }
 }

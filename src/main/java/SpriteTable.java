@@ -8,7 +8,7 @@ public final class SpriteTable {
    /**
     * One row an animation: [0] the sheet's image id, then its frame numbers in play order.
     */
-   public static byte[][] sheetA0 = new byte[][]{{SHEET, 0, 1}};
+   public static byte[][] animations = new byte[][]{{SHEET, 0, 1}};
    // Per sheet id, per frame: its parts, five bytes each (region, x, y, mirrored x, flip flag).
    private static final byte[][][] spriteData = new byte[SpriteManager.imageNames.length][][];
    // Per sheet id, per frame: width, height, x offset, y offset.
