@@ -18,12 +18,11 @@ public class GameMIDlet extends MIDlet {
     public GameMIDlet() {
         canvas = new GameView();
         instance = this;
-        final GameMIDlet midlet = this;
         // The timer is static, so only the first instance (or the first after destroyApp) creates
         // it and schedules RepaintTask, which then runs every timerPeriod (100 ms).
         if (timer == null) {
             timer = new Timer();
-            timer.schedule(new RepaintTask(midlet), 0, timerPeriod);
+            timer.schedule(new RepaintTask(this), 0, timerPeriod);
         }
     }
 
@@ -65,7 +64,7 @@ public class GameMIDlet extends MIDlet {
     public void start() {
         Display.getDisplay(this).setCurrent(canvas);
 
-        if (GameView.optionOne == true) {
+        if (GameView.optionOne) {
             canvas.gameLogic.setState(4);
         }
     } // end start

@@ -199,12 +199,12 @@ public final class SpriteManager {
 	      imageId[slotIndex] = (short)id;
 	      posX[slotIndex] = (short)x;
 	      posY[slotIndex] = (short)y;
-	      srcX[slotIndex] = (short)region[0];
-	      srcY[slotIndex] = (short)region[1];
+	      srcX[slotIndex] = region[0];
+	      srcY[slotIndex] = region[1];
 	      // Byte values only reach -128..127. A negative left or top, or a width or height of zero
 	      // or less, makes drawSlot skip the slot.
-	      regionWidth[slotIndex] = (short)region[2];
-	      regionHeight[slotIndex] = (short)region[3];
+	      regionWidth[slotIndex] = region[2];
+	      regionHeight[slotIndex] = region[3];
 	      anchor[slotIndex] = spriteAnchor;
 	      transform[slotIndex] = flip;
 	      frameDelay[slotIndex] = (short)delay;
@@ -451,9 +451,8 @@ public final class SpriteManager {
 	         return;
 	      }
 
-	      int position = index;
-	      entryIds.removeElementAt(position);
-	      entries.removeElementAt(position);
+	      entryIds.removeElementAt(index);
+	      entries.removeElementAt(index);
 	      // When only the spare is left, the list is emptied, so ids restart at 1.
 	      if(entryIds.size() <= 1) {
 	         entryIds.removeAllElements();
@@ -479,8 +478,8 @@ public final class SpriteManager {
 	   public static void moveEntry(int dx, int dy, int id) {
 	      int index;
 	      short[] entry = getEntry(index = indexOfId(id));
-	      entry[0] += (short)dx;
-	      entry[1] += (short)dy;
+	      entry[0] += dx;
+	      entry[1] += dy;
 	      entries.setElementAt(entry, index);
 	   }
 
@@ -632,7 +631,7 @@ public final class SpriteManager {
 	            // Flip modes 0 and 1 draw the sheet's own image, while 2 and 3 draw its recoloured
 	            // copy through a negative id. Modes 1 and 3 take x from the part's mirrored column
 	            // and invert each part's flip flag.
-	            addSpriteBytes(entry[6] <= 1?(int)SpriteTable.animations[entry[3]][0]:-1 - SpriteTable.animations[entry[3]][0], entry[0] + (entry[6] != 0 && entry[6] != 2?parts[part + 3] - offset[2] - offset[0]:parts[part + 1] + offset[2]), entry[1] + parts[part + 2] + offset[3], SpriteTable.getRegion(SpriteTable.animations[entry[3]][0], parts[part]), 36, entry[6] != 1 && entry[6] != 3?(byte)(parts[part + 4] != 0?1:0):(parts[part + 4] != 0?(byte)0:(byte)1), entry[7]);
+	            addSpriteBytes(entry[6] <= 1?SpriteTable.animations[entry[3]][0]:-1 - SpriteTable.animations[entry[3]][0], entry[0] + (entry[6] != 0 && entry[6] != 2?parts[part + 3] - offset[2] - offset[0]:parts[part + 1] + offset[2]), entry[1] + parts[part + 2] + offset[3], SpriteTable.getRegion(SpriteTable.animations[entry[3]][0], parts[part]), 36, entry[6] != 1 && entry[6] != 3?(byte)(parts[part + 4] != 0?1:0):(parts[part + 4] != 0?(byte)0:(byte)1), entry[7]);
 	         }
 
 	      }
@@ -697,7 +696,6 @@ public final class SpriteManager {
 	         data[offset + 2] = (byte)(crc >> 8);
 	         data[offset + 3] = (byte)crc;
 	      } catch (Exception e) {
-	    	  return;
 	      }
 	   }
 
@@ -714,7 +712,7 @@ public final class SpriteManager {
 	            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 	            while((read = stream.read()) != -1) {
-	               buffer.write((byte)read);
+	               buffer.write(read);
 	            }
 	            stream.close();
 
