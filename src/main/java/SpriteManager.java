@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Queues draw commands into 800 reusable slots held in parallel arrays, then draws them one slot
@@ -307,7 +308,7 @@ public final class SpriteManager {
 	      switch(kind[slot]) {
 	      case 0:
 	         int roundTop = posY[slot];
-	         if(anchor[slot] != 20) {
+	         if(anchor[slot] != (Graphics.TOP | Graphics.LEFT)) {
 	            roundTop = posY[slot] - sizeY[slot];
 	         }
 
@@ -320,7 +321,7 @@ public final class SpriteManager {
 	         break;
 	      case 1:
 	         int rectTop = posY[slot];
-	         if(anchor[slot] != 20) {
+	         if(anchor[slot] != (Graphics.TOP | Graphics.LEFT)) {
 	            rectTop = posY[slot] - sizeY[slot];
 	         }
 
@@ -333,7 +334,7 @@ public final class SpriteManager {
 	         break;
 	      case 2:
 	         int arcTop = posY[slot];
-	         if(anchor[slot] != 20) {
+	         if(anchor[slot] != (Graphics.TOP | Graphics.LEFT)) {
 	            arcTop = posY[slot] - sizeY[slot];
 	         }
 
@@ -396,16 +397,16 @@ public final class SpriteManager {
 	            // Maps the stored flip to Sprite transform constants: 1 gives TRANS_MIRROR, 2
 	            // gives TRANS_MIRROR_ROT180 and 3 gives TRANS_ROT180. Any other value draws
 	            // untransformed.
-	            int mode = 0;
+	            int mode = Sprite.TRANS_NONE;
 	            switch(flip) {
 	            case 1:
-	               mode = 2;
+	               mode = Sprite.TRANS_MIRROR;
 	               break;
 	            case 2:
-	               mode = 1;
+	               mode = Sprite.TRANS_MIRROR_ROT180;
 	               break;
 	            case 3:
-	               mode = 3;
+	               mode = Sprite.TRANS_ROT180;
 	            }
 
 	            // drawRegion throws IllegalArgumentException for a region outside the image, so
@@ -559,7 +560,7 @@ public final class SpriteManager {
 	               if(entry[4] == -1) {
 	                  // play through once, then mark for removal
 	                  if(entry[3] < 0) {
-	                     addSprite((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
+	                     addSprite((byte)entry[2], entry[0], entry[1], Graphics.TOP | Graphics.LEFT, (byte)entry[6], (byte)entry[7]);
 	                  } else {
 	                     // animations[animation][0] names the sheet and the frames follow from index
 	                     // 1, so frame position p shows sequence[p + 1].
@@ -576,7 +577,7 @@ public final class SpriteManager {
 	               } else if(entry[4] <= -3) {
 	                  // hold the current frame
 	                  if(entry[3] < 0) {
-	                     addSprite((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
+	                     addSprite((byte)entry[2], entry[0], entry[1], Graphics.TOP | Graphics.LEFT, (byte)entry[6], (byte)entry[7]);
 	                  } else {
 	                     emitFrame(SpriteTable.animations[entry[3]][entry[2] + 1], entry);
 	                  }
@@ -589,7 +590,7 @@ public final class SpriteManager {
 	               }
 
 	               if(entry[3] < 0) {
-	                  addSprite((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
+	                  addSprite((byte)entry[2], entry[0], entry[1], Graphics.TOP | Graphics.LEFT, (byte)entry[6], (byte)entry[7]);
 	               } else {
 	                  byte[] sequence = SpriteTable.animations[entry[3]];
 	                  // Wraps back to the first frame: with length 4, positions run 0, 1, 2 and
@@ -631,7 +632,7 @@ public final class SpriteManager {
 	            // Flip modes 0 and 1 draw the sheet's own image, while 2 and 3 draw its recoloured
 	            // copy through a negative id. Modes 1 and 3 take x from the part's mirrored column
 	            // and invert each part's flip flag.
-	            addSpriteBytes(entry[6] <= 1?SpriteTable.animations[entry[3]][0]:-1 - SpriteTable.animations[entry[3]][0], entry[0] + (entry[6] != 0 && entry[6] != 2?parts[part + 3] - offset[2] - offset[0]:parts[part + 1] + offset[2]), entry[1] + parts[part + 2] + offset[3], SpriteTable.getRegion(SpriteTable.animations[entry[3]][0], parts[part]), 36, entry[6] != 1 && entry[6] != 3?(byte)(parts[part + 4] != 0?1:0):(parts[part + 4] != 0?(byte)0:(byte)1), entry[7]);
+	            addSpriteBytes(entry[6] <= 1?SpriteTable.animations[entry[3]][0]:-1 - SpriteTable.animations[entry[3]][0], entry[0] + (entry[6] != 0 && entry[6] != 2?parts[part + 3] - offset[2] - offset[0]:parts[part + 1] + offset[2]), entry[1] + parts[part + 2] + offset[3], SpriteTable.getRegion(SpriteTable.animations[entry[3]][0], parts[part]), Graphics.BOTTOM | Graphics.LEFT, entry[6] != 1 && entry[6] != 3?(byte)(parts[part + 4] != 0?1:0):(parts[part + 4] != 0?(byte)0:(byte)1), entry[7]);
 	         }
 
 	      }
