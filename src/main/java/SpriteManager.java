@@ -470,15 +470,15 @@ public final class SpriteManager {
 	    * The id must be present; otherwise indexOfId returns -1 and elementAt(-1) throws.
 	    */
 	   private static void setEntryValue(int value, int field, int id) {
-	      int index;
-	      short[] entry;
-	      (entry = getEntry(index = indexOfId(id)))[field] = (short)value;
+	      int index = indexOfId(id);
+	      short[] entry = getEntry(index);
+	      entry[field] = (short)value;
 	      entries.setElementAt(entry, index);
 	   }
 
 	   public static void moveEntry(int dx, int dy, int id) {
-	      int index;
-	      short[] entry = getEntry(index = indexOfId(id));
+	      int index = indexOfId(id);
+	      short[] entry = getEntry(index);
 	      entry[0] += dx;
 	      entry[1] += dy;
 	      entries.setElementAt(entry, index);
@@ -554,8 +554,8 @@ public final class SpriteManager {
 
 	      int i;
 	      for(i = 0; i < finished.length; ++i) {
-	         short[] entry;
-	         if((entry = (short[])entries.elementAt(i))[5] <= 0 && entry[5] != -2) {
+	         short[] entry = (short[])entries.elementAt(i);
+	         if(entry[5] <= 0 && entry[5] != -2) {
 	            if(entry[4] <= 0 && entry[4] != -2) {
 	               if(entry[4] == -1) {
 	                  // play through once, then mark for removal
@@ -717,8 +717,8 @@ public final class SpriteManager {
 	            }
 	            stream.close();
 
-	            byte[] data;
-	            remapColors(data = buffer.toByteArray());
+	            byte[] data = buffer.toByteArray();
+	            remapColors(data);
 	            recoloredImage = Image.createImage(data, 0, data.length);
 	         } catch (Exception e) {
 	         }
